@@ -1,0 +1,7 @@
+package nlgmodule;
+
+/**
+ * Stand-in for the natural language generator. The connectors only create and hand it out.
+ */
+public class NaturalLanguageGenerator {
+}
