@@ -124,7 +124,7 @@ public class DialogServiceConnector {
 			dmResult.setLocalResponse(responseDialog);
 	}
 	public void useSuggestedResponse() {
-		scenarioHandler.getResponseDialog();
+		responseToUser(scenarioHandler.getResponseDialog());
 	}
 	// Handles different messages
 	// according to the types that defined above
@@ -375,7 +375,21 @@ public class DialogServiceConnector {
 		return 1;
 	}
 
+	/**
+	 * The Sentence comes back through the listener's onIEResult; this returns null.
+	 */
 	public Sentence extractInformation(String text) {
+		Message msg = Message.obtain(null, EXTRACT_INFORMATION);
+		Bundle bundle = new Bundle();
+		bundle.putString("text", text);
+		msg.setData(bundle);
+		msg.replyTo = mMessenger;
+
+		try {
+			mService.send(msg);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 		return null;
 	}
 
