@@ -43,7 +43,7 @@ public class DialogServiceConnector{
     public static final int SAVE_DIALOG_HISTORY   = 308;
     public static final int SET_CONTENT = 309;
     public static final int SET_DIRECT_SERVICE = 310;
-    public static final int CMD_RESULT   = 306;
+    public static final int CMD_RESULT   = 400;
     public static final int CMD_SUCCESS  = 401;
     public static final int CMD_FAIL     = 402;
     private Context myContext = null;
@@ -131,7 +131,7 @@ public class DialogServiceConnector{
      * <p> 下達對話規則認為最適合的回應。</p>
      */
     public void useSuggestedResponse(){
-        scenarioHandler.getResponseDialog();
+        responseToUser(scenarioHandler.getResponseDialog());
     }
     
     /**
@@ -308,12 +308,22 @@ public class DialogServiceConnector{
         return 1;
     }
     /**
-     * 語意分析尚未實作，一律回傳 null<br>
+     * 將文字送至對話服務做語意分析，結果由 DMListener 的 onIEResult 傳回<br>
      * 
      * @param InputText  使用者所輸入的文字內容
      * @return null
      */
     public Sentence extractInformation(String InputText){
+        Message msg = Message.obtain(null,EXTRACT_INFORMATION);
+        Bundle b = new Bundle();
+        b.putString("text", InputText);
+        msg.setData(b);
+        msg.replyTo = mMessenger;
+        try {
+            mService.send(msg);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
         Sentence ret=null;
         return ret;
     }
