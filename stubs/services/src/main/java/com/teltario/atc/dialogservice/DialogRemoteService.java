@@ -1,16 +1,9 @@
 package com.teltario.atc.dialogservice;
 
-import android.app.Service;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 
-import com.teltario.atc.speechservice.CSRSpeechListener;
-import com.teltario.atc.speechservice.SpeechService;
+import com.teltario.atc.stubs.MessengerService;
 import com.teltario.ctc.speech.recognizer.DaVinciResult;
 
 import core.ckip.datastructure.Sentence;
@@ -20,10 +13,11 @@ import java.util.HashMap;
 /**
  * Stand-in for the remote dialog service, which has no language understanding here: the full
  * dialog flow returns a DMResult that holds the input text, information extraction an empty
- * Sentence. Speech goes through a SpeechService; the settings are only kept. The message codes and
- * bundle keys are the connectors' own.
+ * Sentence. Speech goes through a SpeechService, whose best recognised choice goes through the
+ * dialog flow; the settings are only kept. The message codes and bundle keys are the connectors'
+ * own.
  */
-public class DialogRemoteService extends Service {
+public class DialogRemoteService extends MessengerService {
 	static final int REGISTER_CLIENT = 300;
 	static final int START_TTS = 301;
 	static final int START_CSR = 302;
@@ -36,9 +30,11 @@ public class DialogRemoteService extends Service {
 	static final int CMD_SUCCESS = 401;
 	static final int CMD_FAIL = 402;
 
-	private Messenger client = null;
-	private SpeechService speechService = new SpeechService();
 	private HashMap<Integer, Bundle> kept = new HashMap<Integer, Bundle>();
+
+	public DialogRemoteService() {
+		super(TTS_END);
+	}
 
 	/**
 	 * The data of the last message that arrived with this code, or null.
@@ -48,38 +44,8 @@ public class DialogRemoteService extends Service {
 	}
 
 	@Override
-	public void onCreate() {
-		super.onCreate();
-		speechService.setContext(this);
-		speechService.setSpeechListener(new CSRSpeechListener() {
-			@Override
-			public void onResult(DaVinciResult result) {
-				executeFullDMFlow(result.getChoiceList().isEmpty() ? null : result.getChoiceList().get(0).toString());
-			}
-
-			@Override
-			public void onTtsEnd(String text) {
-				Bundle b = new Bundle();
-				b.putString("text", text);
-				reply(TTS_END, b);
-			}
-		});
-		speechService.init();
-	}
-
-	@Override
-	public IBinder onBind(Intent intent) {
-		return messenger.getBinder();
-	}
-
-	private void reply(int what, Bundle b) {
-		Message msg = Message.obtain(null, what);
-		msg.setData(b);
-		try {
-			client.send(msg);
-		} catch (RemoteException e) {
-			e.printStackTrace();
-		}
+	protected void onRecognised(DaVinciResult result) {
+		executeFullDMFlow(result.getChoiceList().isEmpty() ? null : result.getChoiceList().get(0).toString());
 	}
 
 	private Bundle result(int cmd, boolean success) {
@@ -108,35 +74,33 @@ public class DialogRemoteService extends Service {
 		reply(CMD_RESULT, b);
 	}
 
-	final Messenger messenger = new Messenger(new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			Bundle b = msg.getData();
-			switch (msg.what) {
-			case REGISTER_CLIENT:
-				client = msg.replyTo;
-				break;
-			case EXECUTE_FULL_DM_FLOW:
-				executeFullDMFlow(b.getString("input"));
-				break;
-			case EXTRACT_INFORMATION:
-				extractInformation(b.getString("text"));
-				break;
-			case START_TTS:
-				speechService.startTTS(b.getString("text"));
-				break;
-			case START_CSR:
-				speechService.startCSR();
-				break;
-			case STOP_TTS:
-				speechService.stopTTS();
-				break;
-			case STOP_CSR:
-				speechService.stopCSR();
-				break;
-			default:
-				kept.put(msg.what, b);
-			}
+	@Override
+	protected void handleMessage(Message msg) {
+		Bundle b = msg.getData();
+		switch (msg.what) {
+		case REGISTER_CLIENT:
+			client = msg.replyTo;
+			break;
+		case EXECUTE_FULL_DM_FLOW:
+			executeFullDMFlow(b.getString("input"));
+			break;
+		case EXTRACT_INFORMATION:
+			extractInformation(b.getString("text"));
+			break;
+		case START_TTS:
+			speechService.startTTS(b.getString("text"));
+			break;
+		case START_CSR:
+			speechService.startCSR();
+			break;
+		case STOP_TTS:
+			speechService.stopTTS();
+			break;
+		case STOP_CSR:
+			speechService.stopCSR();
+			break;
+		default:
+			kept.put(msg.what, b);
 		}
-	});
+	}
 }
