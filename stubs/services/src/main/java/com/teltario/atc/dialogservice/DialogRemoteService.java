@@ -33,7 +33,7 @@ public class DialogRemoteService extends MessengerService {
 	private HashMap<Integer, Bundle> kept = new HashMap<Integer, Bundle>();
 
 	public DialogRemoteService() {
-		super(TTS_END);
+		super(REGISTER_CLIENT, START_TTS, START_CSR, STOP_TTS, STOP_CSR, TTS_END);
 	}
 
 	/**
@@ -78,26 +78,11 @@ public class DialogRemoteService extends MessengerService {
 	protected void handleMessage(Message msg) {
 		Bundle b = msg.getData();
 		switch (msg.what) {
-		case REGISTER_CLIENT:
-			client = msg.replyTo;
-			break;
 		case EXECUTE_FULL_DM_FLOW:
 			executeFullDMFlow(b.getString("input"));
 			break;
 		case EXTRACT_INFORMATION:
 			extractInformation(b.getString("text"));
-			break;
-		case START_TTS:
-			speechService.startTTS(b.getString("text"));
-			break;
-		case START_CSR:
-			speechService.startCSR();
-			break;
-		case STOP_TTS:
-			speechService.stopTTS();
-			break;
-		case STOP_CSR:
-			speechService.stopCSR();
 			break;
 		default:
 			kept.put(msg.what, b);

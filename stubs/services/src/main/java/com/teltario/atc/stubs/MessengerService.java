@@ -15,14 +15,21 @@ import com.teltario.ctc.speech.recognizer.DaVinciResult;
 
 /**
  * Base of the remote service stand-ins: a Messenger binder, the client that registered for
- * replies, and a SpeechService whose spoken texts come back as TTS_END {"text"}.
+ * replies, and a SpeechService that speaks START_TTS {"text"}, replying TTS_END {"text"}, and
+ * recognises on START_CSR. Each service passes its own message codes; other messages go to
+ * handleMessage.
  */
 public abstract class MessengerService extends Service {
-	protected Messenger client = null;
-	protected SpeechService speechService = new SpeechService();
-	private int ttsEnd;
+	private Messenger client = null;
+	private SpeechService speechService = new SpeechService();
+	private int registerClient, startTts, startCsr, stopTts, stopCsr, ttsEnd;
 
-	protected MessengerService(int ttsEnd) {
+	protected MessengerService(int registerClient, int startTts, int startCsr, int stopTts, int stopCsr, int ttsEnd) {
+		this.registerClient = registerClient;
+		this.startTts = startTts;
+		this.startCsr = startCsr;
+		this.stopTts = stopTts;
+		this.stopCsr = stopCsr;
 		this.ttsEnd = ttsEnd;
 	}
 
@@ -68,7 +75,12 @@ public abstract class MessengerService extends Service {
 	private final Messenger messenger = new Messenger(new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			MessengerService.this.handleMessage(msg);
+			if (msg.what == registerClient) client = msg.replyTo;
+			else if (msg.what == startTts) speechService.startTTS(msg.getData().getString("text"));
+			else if (msg.what == startCsr) speechService.startCSR();
+			else if (msg.what == stopTts) speechService.stopTTS();
+			else if (msg.what == stopCsr) speechService.stopCSR();
+			else MessengerService.this.handleMessage(msg);
 		}
 	});
 }

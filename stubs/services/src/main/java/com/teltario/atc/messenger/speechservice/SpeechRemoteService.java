@@ -26,7 +26,7 @@ public class SpeechRemoteService extends MessengerService {
 	private String scenarioName = null;
 
 	public SpeechRemoteService() {
-		super(TTS_END);
+		super(REGISTER_CLIENT, START_TTS, START_CSR, STOP_TTS, STOP_CSR, TTS_END);
 	}
 
 	public String getScenarioName() {
@@ -48,25 +48,8 @@ public class SpeechRemoteService extends MessengerService {
 
 	@Override
 	protected void handleMessage(Message msg) {
-		switch (msg.what) {
-		case REGISTER_CLIENT:
-			client = msg.replyTo;
-			break;
-		case START_TTS:
-			speechService.startTTS(msg.getData().getString("text"));
-			break;
-		case START_CSR:
-			speechService.startCSR();
-			break;
-		case STOP_TTS:
-			speechService.stopTTS();
-			break;
-		case STOP_CSR:
-			speechService.stopCSR();
-			break;
-		case SET_DOMAIN:
+		if (msg.what == SET_DOMAIN) {
 			scenarioName = msg.getData().getString("scenarioName");
-			break;
 		}
 	}
 }
