@@ -99,7 +99,7 @@ public class DialogServiceConnectorTest {
 		DaVinciRecognizer.heard("tea please", "tee please");
 		connector.startTTS("Hello");
 		connector.startCSR();
-		assertNull(connector.extractInformation("tea please"));
+		connector.extractInformation("tea please");
 		ServiceHost.idle();
 		assertEquals(Arrays.asList("connected", "ie:true", "tts:Hello", "tea please/null"), events);
 	}

@@ -13,6 +13,8 @@ import com.teltario.atc.dialogservice.DialogServiceConnector;
 import com.teltario.atc.stubs.ServiceHost;
 import com.teltario.ctc.speech.recognizer.DaVinciRecognizer;
 
+import core.ckip.datastructure.Sentence;
+
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,11 +32,20 @@ import org.xml.sax.InputSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServiceClientTest {
+	private static final String RULES = "<rules><rule><plan_name>greet</plan_name>"
+			+ "<output>Hello?</output><required_response_handler>name:any</required_response_handler><next_plan>welcome</next_plan></rule>"
+			+ "<rule><plan_name>welcome</plan_name><output>Welcome.</output></rule></rules>";
+
 	private List<String> events = new ArrayList<String>();
 	private DMListener probe = new DMListener() {
 		@Override
 		public void onResult(DMResult result) {
 			events.add(result.getText() + "/" + result.getLocalResponse());
+		}
+
+		@Override
+		public void onIEResult(Sentence sentence) {
+			events.add("ie:" + (sentence != null));
 		}
 
 		@Override
@@ -96,13 +107,28 @@ public class RemoteServiceClientTest {
 		connector.bindService();
 		assertEquals(1, connector.startCSR());
 		ServiceHost.idle();
-		connector.addDialogRule(new InputSource(new StringReader("<rules><rule><plan_name>greet</plan_name>"
-				+ "<output>Hello?</output><required_response_handler>name:any</required_response_handler><next_plan>welcome</next_plan></rule>"
-				+ "<rule><plan_name>welcome</plan_name><output>Welcome.</output></rule></rules>")));
+		connector.addDialogRule(new InputSource(new StringReader(RULES)));
 		assertEquals("Hello?", connector.startScenario("greet"));
 		connector.handleUserInput("Ann");
 		ServiceHost.idle();
 		assertEquals(Arrays.asList("Ann/Welcome."), events);
+	}
+
+	@Test
+	public void suggestedResponseIsSpokenAndTextIsExtracted() {
+		DialogServiceConnector connector = new DialogServiceConnector(RuntimeEnvironment.getApplication());
+		connector.setSpeechListener(probe);
+		connector.bindService();
+		ServiceHost.idle();
+		connector.addDialogRule(new InputSource(new StringReader(RULES)));
+		connector.setAutoCommitSuggestedResponse(false);
+		connector.startScenario("greet");
+		connector.handleUserInput("Ann");
+		ServiceHost.idle();
+		connector.useSuggestedResponse();
+		connector.extractInformation("Ann");
+		ServiceHost.idle();
+		assertEquals(Arrays.asList("Ann/null", "tts:Welcome.", "ie:true"), events);
 	}
 
 	@Test

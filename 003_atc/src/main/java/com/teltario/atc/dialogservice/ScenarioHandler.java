@@ -147,7 +147,7 @@ public class ScenarioHandler {
 				acceptAnswer(plan, -1, input);
 			}
 			else if(knownValue != null && plan.getDataInquiryMode() == DesireTask.CONFIRM_IF_EXISTS) {
-				acceptAnswer(plan, -1, knownValue);
+				acceptAnswer(plan, possibleResponses.indexOf(knownValue), knownValue);
 			}
 			else {
 				handleWrongResponse(plan);

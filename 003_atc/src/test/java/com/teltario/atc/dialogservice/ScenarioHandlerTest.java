@@ -75,7 +75,7 @@ public class ScenarioHandlerTest {
 	public void confirmKeepsTheKnownValueOnANonMatchingAnswer() {
 		setMode("confirm");
 		assertEquals("Tea or coffee?", handler.startScenario("order"));
-		assertEquals("Your order is in.", handler.prepareResponseDialog("water"));
+		assertEquals("Tea it is. Your order is in.", handler.prepareResponseDialog("water"));
 	}
 
 	@Test
