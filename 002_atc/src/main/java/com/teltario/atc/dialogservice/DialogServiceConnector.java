@@ -263,6 +263,8 @@ public class DialogServiceConnector{
             mService.send(msg);
         } catch (RemoteException e) {
             e.printStackTrace();
+            // A failed send is a failure, as a CMD_FAIL reply is.
+            if(myDMSpeechListener!=null) myDMSpeechListener.onResult(null);
         }
     }
     
