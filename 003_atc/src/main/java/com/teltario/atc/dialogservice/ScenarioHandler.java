@@ -200,6 +200,8 @@ public class ScenarioHandler {
 			if(task == null) Log.d("ScenarioHandler", "unknown plan: " + planName);
 			else tasks.add(task);
 		}
+		// Ties compare as 0 and the sort is stable, so the shuffle orders equal priorities at random.
+		Collections.shuffle(tasks);
 		Collections.sort(tasks);
 		plansToStart.addAll(tasks);
 	}

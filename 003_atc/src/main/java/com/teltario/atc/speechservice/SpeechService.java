@@ -307,6 +307,11 @@ Handler mHandler = new Handler() {
 				recognizer.cancelRecognition();
 				break; 
 				
+		case MSG_SET_TTS_STOP:
+			
+				vocalizer.stopTTS();
+				break;
+				
 		case MSG_SET_TTS :
 			
 		{

@@ -5,7 +5,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.Random;
 
 /**
  * Parsed settings of one plan. Most setters append items split from a comma-separated rule string,
@@ -578,13 +577,7 @@ public class DesireTask implements Comparable {
 			DesireTask desireTask = (DesireTask)obj;
 			if(this.priority > desireTask.priority) return 1;
 			else if(this.priority < desireTask.priority) return -1;
-			else {
-				// same priority, randomly return
-				Random rand = new Random();
-				int randInt = rand.nextInt(2);
-				if(randInt == 0) return 1;
-				return -1;
-			}
+			else return 0;
 		}
 		else {
 			return -1;

@@ -48,7 +48,7 @@ public class StateTransition{
 		if(tokens.length>1){
 			try{
 				// A non-numeric ttl falls back to 0. Text after a second colon is ignored.
-				timeToLive=Integer.parseInt(tokens[1]);
+				timeToLive=Integer.parseInt(tokens[1].trim());
 			}catch(Exception e){
 				timeToLive=0;
 			}

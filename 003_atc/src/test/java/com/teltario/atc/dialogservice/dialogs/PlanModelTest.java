@@ -47,6 +47,13 @@ public class PlanModelTest {
 	}
 
 	@Test
+	public void tasksOfEqualPriorityCompareAsEqual() {
+		DesireTask task = new DesireTask();
+		assertEquals(0, task.compareTo(task));
+		assertEquals(0, task.compareTo(new DesireTask()));
+	}
+
+	@Test
 	public void answerBasedListsFollowRequiredResponses() {
 		final DesireTask task = new DesireTask();
 		task.setRequiredResponseData("drink: tea, coffee");

@@ -30,4 +30,8 @@ public class Vocalizer {
 		listener.onStarted();
 		listener.onFinished();
 	}
+
+	/** Speech here has always finished, so there is nothing left to stop. */
+	public void stopTTS() {
+	}
 }
