@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import core.ckip.datastructure.Sentence;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -417,7 +418,8 @@ public class DialogServiceConnector {
 	private void bindDMService() {
 		Log.d(this.getClass().getSimpleName(), "bindDMService()");
 
-		// Each call replaces conn, so unbind only ever releases the most recent connection.
+		// A connection made by an earlier call is unbound before the new one replaces conn.
+		unbindService();
 		conn = new RemoteServiceConnection();
 		Intent intent = new Intent();
 
@@ -530,13 +532,17 @@ public class DialogServiceConnector {
 	}
 
 	/**
-	 * The bytes are sent as one array under "data". The stream is not closed here.
+	 * The stream is read to its end and its bytes are sent as one array under "data". The stream
+	 * is not closed here.
 	 */
 	public void setIntentionInputStream(InputStream inputStream) {
 		byte[] data;
 		try {
-			data = new byte[inputStream.available()];
-			inputStream.read(data);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = inputStream.read(buffer)) != -1;)
+				out.write(buffer, 0, n);
+			data = out.toByteArray();
 			setIntentionData(data);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.teltario.atc.dialogservice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.teltario.ctc.speech.recognizer.DaVinciRecognizer;
 import core.ckip.datastructure.Sentence;
 
 import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,7 +112,8 @@ public class DialogServiceConnectorTest {
 		connector.setVariable("cup", "glass");
 		connector.setContent(7);
 		connector.setStrictDataChannel("com.example.shop", "com.example.shop.OrderService");
-		connector.setIntentionInputStream(new ByteArrayInputStream(new byte[] {1, 2}));
+		connector.setIntentionInputStream(new SequenceInputStream(new ByteArrayInputStream(new byte[] {1, 2}),
+				new ByteArrayInputStream(new byte[] {3})));
 		connector.useIE(true);
 		connector.setSpeechDomain("drinks");
 		connector.clearSpeechListener();
@@ -120,7 +123,7 @@ public class DialogServiceConnectorTest {
 		assertEquals("cups", service.getKept(DialogServiceConnector.SET_VARIABLE).getString("key"));
 		assertEquals(7, service.getKept(DialogServiceConnector.SET_CONTENT).getInt("content_id"));
 		assertEquals("com.example.shop.OrderService", service.getKept(DialogServiceConnector.SET_DIRECT_SERVICE).getString("serviceClass"));
-		assertEquals(2, service.getKept(DialogServiceConnector.SET_INTENTION_DOC).getByteArray("data").length);
+		assertArrayEquals(new byte[] {1, 2, 3}, service.getKept(DialogServiceConnector.SET_INTENTION_DOC).getByteArray("data"));
 		assertEquals(true, service.getKept(DialogServiceConnector.USE_IE).getBoolean("useIE"));
 		assertEquals("drinks", service.getKept(DialogServiceConnector.SET_SPEECH_DOMAIN).getString("domain"));
 		assertEquals(0, service.getKept(DialogServiceConnector.UNBIND_SPEECH_SERVICE).size());

@@ -37,9 +37,9 @@ public class SpeechConnector {
 
     private RemoteServiceConnection conn = null;
     /**
-     * Static, so every connector shares one listener and the last one set receives all callbacks.
+     * Each connector's replies go to the listener set on that connector.
      */
-    private static SpeechListener mySpeechListener = null;
+    private SpeechListener mySpeechListener = null;
 
     public SpeechConnector(Context context) {
         myContext = context;
@@ -131,15 +131,18 @@ public class SpeechConnector {
     }
 
     public void unbindSpeechService() {
-        if (conn != null)
+        if (conn != null) {
             myContext.unbindService(conn);
+            conn = null;
+        }
     }
 
     /**
-     * Each call replaces conn, so only the latest connection can be unbound later.
+     * A connection made by an earlier call is unbound before the new one replaces conn.
      */
     public void bindSpeechService() {
         Log.d(this.getClass().getSimpleName(), "bindDMService()");
+        unbindSpeechService();
         conn = new RemoteServiceConnection();
 
         Intent i = new Intent();

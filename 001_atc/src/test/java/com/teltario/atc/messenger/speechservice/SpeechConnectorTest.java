@@ -54,5 +54,9 @@ public class SpeechConnectorTest {
 		connector.releaseService();
 		connector.releaseService();
 		assertEquals("Cannot unbind - service not bound", ShadowToast.getTextOfLatestToast());
+		connector.bindSpeechService();
+		connector.unbindSpeechService();
+		connector.releaseService();
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 }
