@@ -485,10 +485,7 @@ public class DialogServiceConnector {
 
 
 	public String startScenario(String answerName) {
-		String answer = scenarioHandler.startScenario(answerName);
-		
-		
-		return answer;
+		return scenarioHandler.startScenario(answerName);
 	}
 
 

@@ -167,11 +167,11 @@ public class DialogServiceConnector{
                     result=b.getInt("result");
                     Log.d("TomTest", "got EXECUTE_FULL_DM_FLOW, result="+result);
                     if(result==CMD_SUCCESS){
-                        DMResult retStc = (DMResult) b.getSerializable("DMResult");
+                        DMResult dmResult = (DMResult) b.getSerializable("DMResult");
                         // Runs before onResult, so the listener already sees the local response
                         // when auto-commit is on.
-                        handleDialogRule(retStc);
-                        myDMSpeechListener.onResult(retStc);
+                        handleDialogRule(dmResult);
+                        myDMSpeechListener.onResult(dmResult);
                     } else {
                         String errMsg=b.getString("errMsg");
                         Log.d("TomTest", "errMsg="+errMsg);
@@ -275,7 +275,6 @@ public class DialogServiceConnector{
         myCSRSpeechListener = new CSRSpeechListener(){
             @Override
             public void onResult(DaVinciResult daVinciResult) {
-                DMResult dmResult = new DMResult();
                 String input = getBestResult(daVinciResult);
                 sendToDMService(input);
             }
@@ -326,8 +325,7 @@ public class DialogServiceConnector{
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        Sentence ret=null;
-        return ret;
+        return null;
     }
     /**
      * 尚未實作，一律回傳 null<br>
@@ -336,8 +334,7 @@ public class DialogServiceConnector{
      * @return null
      */
     public Serializable getVariable(String key){
-        Serializable ret=null;
-        return ret;
+        return null;
     }    
     /**
      * 將輸入的 <Key,Value> 對傳送至對話服務儲存<br>
@@ -437,9 +434,7 @@ public class DialogServiceConnector{
      * @return  回應此使用者的文字
      */
     public String startScenario(String initPlanID){
-        String response=scenarioHandler.startScenario(initPlanID);
-        
-        return response;
+        return scenarioHandler.startScenario(initPlanID);
     }
     
     /**
