@@ -49,8 +49,8 @@ public void init() {
 	isSpeechServiceReady = true;
 	}
 
-public void setContext( Context Conetxt){
-	this.context = Conetxt;
+public void setContext( Context context){
+	this.context = context;
 }
 
 protected class VadListener implements DaVinciRecognizer.SpeechDetectionListener {
@@ -98,7 +98,7 @@ protected class AsrListener implements DaVinciRecognizer.ResultListener {
 	
 	
 	@Override
-	public void onError(DaVinciError arg0) {
+	public void onError(DaVinciError error) {
 		
 	}
 }
@@ -112,7 +112,7 @@ protected class SidCollectListener implements DaVinciRecognizer.ResultListener {
 	}
 
 	@Override
-	public void onError(DaVinciError arg0) {
+	public void onError(DaVinciError error) {
 		
 	}
 

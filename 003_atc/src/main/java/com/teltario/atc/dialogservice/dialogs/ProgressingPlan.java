@@ -103,8 +103,8 @@ public class ProgressingPlan {
 	 * With no registered names this is true at once.
 	 */
 	public boolean isReadyToExecute(){
-		for(String vairableName:variableNames){
-			String variableValue=variableValues.get(vairableName);
+		for(String variableName:variableNames){
+			String variableValue=variableValues.get(variableName);
 			if(variableValue==null){
 				return false;
 			}
